@@ -1429,13 +1429,14 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
     };
 
     /**
-     * Only sets the layout. Views, tabs and Bluetooth are set up from onResume once the
-     * permissions are granted.
+     * Sets the layout and installs the crash handler. Views, tabs and Bluetooth are set up from
+     * onResume once the permissions are granted.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        handleUncaughtException();
         TAG = getLocalClassName();
         try {
             // Log the SHA key hash of the signing certificates
@@ -2622,7 +2623,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             }
             if (!String.valueOf(trMaximumHumidity).equalsIgnoreCase("0")) {
             }
-            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 > trMinimumHumidity) && (trCurrentHumidity1 < trMaximumHumidity)) {
+            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 < trMinimumHumidity) || (trCurrentHumidity1 > trMaximumHumidity)) {
                 trActivateMinHUMAlarm1 = true;
                 trActivateMaxHumAlarm1 = true;
             }
@@ -2694,7 +2695,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             }
             if (!String.valueOf(trMaximumHumidity).equalsIgnoreCase("0")) {
             }
-            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 > trMinimumHumidity) && (trCurrentHumidity1 < trMaximumHumidity)) {
+            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 < trMinimumHumidity) || (trCurrentHumidity1 > trMaximumHumidity)) {
                 trActivateMinHUMAlarm2 = true;
                 trActivateMaxHumAlarm2 = true;
             }
@@ -2767,7 +2768,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             }
             if (!String.valueOf(trMaximumHumidity).equalsIgnoreCase("0")) {
             }
-            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 > trMinimumHumidity) && (trCurrentHumidity1 < trMaximumHumidity)) {
+            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 < trMinimumHumidity) || (trCurrentHumidity1 > trMaximumHumidity)) {
                 trActivateMinHUMAlarm3 = true;
                 trActivateMaxHumAlarm3 = true;
 
@@ -2837,7 +2838,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             }
             if (!String.valueOf(trMaximumHumidity).equalsIgnoreCase("0")) {
             }
-            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 > trMinimumHumidity) && (trCurrentHumidity1 < trMaximumHumidity)) {
+            if ((trMinimumHumidity != 0) && (trCurrentHumidity1 < trMinimumHumidity) || (trCurrentHumidity1 > trMaximumHumidity)) {
                 trActivateMinHUMAlarm4 = true;
                 trActivateMaxHumAlarm4 = true;
             }
@@ -3061,7 +3062,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                 }
-                mMediaPlayer = MediaPlayer.create(this, R.raw.beep1);
+                mMediaPlayer = MediaPlayer.create(this, R.raw.beep2);
                 mMediaPlayer.start();
             } else {
                 // reset() returns a playing player to idle so that setDataSource is allowed.

@@ -114,10 +114,10 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 		// conversion, the axis range and the unit in the dew point text.
 		if (Util.loadPrefrence("selectedUnit", "", getActivity()).equalsIgnoreCase("true")) { // Fahrenhite
 			bCF = true;
-			degree = "ï¿½F ";
+			degree = "°F ";
 		} else {
 			bCF = false;
-			degree = "ï¿½C ";
+			degree = "°C ";
 		}
 
 		if (temperatureLabel.equalsIgnoreCase("HUMIDITY")) {
