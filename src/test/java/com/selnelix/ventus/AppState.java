@@ -14,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Puts the app's static state back as at a fresh start (Robolectric keeps statics between tests)
@@ -69,6 +72,23 @@ public final class AppState {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /**
+     * The bundled tones as the media framework knows them; every player the app creates is added
+     * to the list returned.
+     */
+    public static List<ShadowMediaPlayer> registerTones() {
+        for (int tone : new int[]{R.raw.beep1, R.raw.beep2}) {
+            ShadowMediaPlayer.addMediaInfo(tone(tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    public static DataSource tone(int rawId) {
+        return DataSource.toDataSource("android.resource://com.selnelix.ventus/" + rawId);
     }
 
     public static void selectTab(HomeTabActivity home, int index) {

@@ -2,21 +2,39 @@ package com.selnelix.ventus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Process;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.selnelix.ventus.sensor.StandInSensor;
+import com.selnelix.ventus.tab.TabOneFragment;
+import com.selnelix.ventus.tab.TabTwoFragment;
+import com.selnelix.ventus.util.Constant;
 import com.selnelix.ventus.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private HomeTabActivity home;
     private StandInSensor sensor;
 
@@ -27,23 +45,169 @@ public class HomeTabActivityTest {
         home = AppState.startHome().get();
     }
 
-    @Test
-    public void aFoundSensorTakesTheFirstFreeTabAndGetsTheUnitByte() {
+    @After
+    public void restoreDefaultHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
+
+    private void connect() {
         assertTrue(sensor.advertise());
         ShadowLooper.idleMainLooper();
+    }
+
+    private void send(int temperatureTenths, int humidity) {
+        assertTrue(sensor.sendReading(new int[]{temperatureTenths}, new int[]{humidity}, 3));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aFoundSensorTakesTheFirstFreeTabIsConnectedAndGetsTheUnitByte() {
+        connect();
         assertEquals("AA:BB:CC:DD:EE:01", Util.loadPrefrence("tabOneId", "", home));
         assertTrue(sensor.isConnected());
         assertTrue(sensor.isNotifying());
         assertArrayEquals(new byte[]{0x00, 0x00}, sensor.getLastWrite());
+        assertTrue(Constant.sTabOneConnected);
     }
 
     @Test
-    public void aReadingIsShownOnItsTab() {
-        sensor.advertise();
+    public void aReadingIsShownOnItsTabAndSavedWithItsHistoryAndBattery() {
+        connect();
+        assertTrue(sensor.sendReading(new int[]{231, 220}, new int[]{45, 50}, 2));
         ShadowLooper.idleMainLooper();
-        assertTrue(sensor.sendReading(new int[]{231}, new int[]{45}, 3));
+        assertEquals("23.1℃", TabOneFragment.temperatureTxt.getText().toString());
+        assertEquals("45%", TabOneFragment.humidityTxt.getText().toString());
+        assertTrue(TabOneFragment._last_updated_time_tv.getText().toString().startsWith("Connection established\n"));
+        assertEquals("23.1℃", Util.loadPrefrence("tabOneTemperature", "", home));
+        assertEquals("45%", Util.loadPrefrence("tabOneHumidity", "", home));
+        assertEquals(48, Constant.tempList1.size());
+        assertEquals(Integer.valueOf(23), Constant.tempList1.get(0));
+        assertEquals(Integer.valueOf(22), Constant.tempList1.get(47));
+        assertEquals(Integer.valueOf(50), Constant.humList1.get(47));
+        assertEquals(75, Constant.BATTERY_STSTUS1);
+    }
+
+    @Test
+    public void aDroppedSensorLeavesTheLastSavedReadingAndIsReconnected() {
+        connect();
+        send(231, 45);
+        sensor.disconnect();
         ShadowLooper.idleMainLooper();
-        TextView temperature = home.findViewById(R.id.textView_temperature);
-        assertEquals("23.1℃", temperature.getText().toString());
+        assertTrue(TabOneFragment._last_updated_time_tv.getText().toString().startsWith("Last updated\n"));
+        assertEquals("23.1℃", TabOneFragment.temperatureTxt.getText().toString());
+        assertEquals("45%", TabOneFragment.humidityTxt.getText().toString());
+        assertEquals(2, shadowOf(sensor.getDevice()).getBluetoothGatts().size());
+        assertTrue(sensor.isConnected());
+    }
+
+    @Test
+    public void switchingToAnEmptyTabScansAndGivesItTheNextSensor() {
+        connect();
+        StandInSensor second = new StandInSensor("AA:BB:CC:DD:EE:02");
+        AppState.selectTab(home, 1);
+        assertTrue(second.advertise());
+        ShadowLooper.idleMainLooper();
+        assertEquals("AA:BB:CC:DD:EE:02", Util.loadPrefrence("tabTwoId", "", home));
+        assertTrue(second.isConnected());
+        assertTrue(second.sendReading(new int[]{205}, new int[]{60}, 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals("20.5℃", TabTwoFragment.temperatureTxt.getText().toString());
+        assertEquals("AA:BB:CC:DD:EE:01", Util.loadPrefrence("tabOneId", "", home));
+    }
+
+    @Test
+    public void aReadingAboveAnEnabledLimitRaisesTheAlarmWithTheChosenTone() {
+        List<ShadowMediaPlayer> players = AppState.registerTones();
+        Util.savePreferences("saveMaximumTemperatureOne", "25℃", home);
+        Util.savePreferences("temperatureTabOneMaxAlarmOnOff", "true", home);
+        Util.savePreferences("alarmOnOff", "true", home);
+        Util.savePreferences("alarmFilePath", "Beep2", home);
+        connect();
+        send(300, 45);
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertTrue(alarm.isShowing());
+        assertEquals("Maximum Temperature Alarm for 1\n\nSensorblue",
+                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+        ShadowMediaPlayer tone = players.get(players.size() - 1);
+        assertEquals(AppState.tone(R.raw.beep2), tone.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, tone.getState());
+
+        alarm.findViewById(R.id.ok_tv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(alarm.isShowing());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, tone.getState());
+    }
+
+    @Test
+    public void humidityOutsideEnabledLimitsRaisesTheAlarmsButNotInside() {
+        Util.savePreferences("saveMinimumHumidityOne", "30", home);
+        Util.savePreferences("saveMaximumHumidityOne", "60", home);
+        Util.savePreferences("humidityMinTabOneAlarmOnOff", "true", home);
+        Util.savePreferences("humidityMaxTabOneAlarmOnOff", "true", home);
+        connect();
+        send(231, 45);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        send(231, 70);
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertEquals("Maximum Humidity Alarm for 1\n\nSensorblue",
+                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+        alarm.dismiss();
+        send(231, 20);
+        assertTrue(alarm.isShowing());
+        assertEquals("Minimum Humidity Alarm for 1\n\nSensorblue",
+                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aLimitWhoseSwitchIsOffRaisesNoAlarm() {
+        Util.savePreferences("saveMaximumTemperatureOne", "25℃", home);
+        Util.savePreferences("temperatureTabOneMaxAlarmOnOff", "false", home);
+        connect();
+        send(300, 45);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void changingTheUnitWritesItToTheSensorAndShowsTheTabInFahrenheit() {
+        connect();
+        send(250, 45);
+        home.findViewById(R.id.imageView1).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.unit_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.unit_chk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("true", Util.loadPrefrence("selectedUnit", "", home));
+        assertEquals(0x01, sensor.getLastWrite()[0]);
+        assertEquals("77.0℉", TabOneFragment.temperatureTxt.getText().toString());
+        send(250, 45);
+        assertEquals("77.0℉", TabOneFragment.temperatureTxt.getText().toString());
+    }
+
+    @Test
+    public void theExitButtonEndsTheProcess() {
+        home.findViewById(R.id.btn_exit).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void backLeavesOnlyWhenPressedTwiceWithinThreeSeconds() {
+        home.onBackPressed();
+        assertEquals("Tap back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anUncaughtExceptionOnAnyThreadEndsTheProcess() throws InterruptedException {
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("fault");
+        });
+        failing.start();
+        failing.join();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
