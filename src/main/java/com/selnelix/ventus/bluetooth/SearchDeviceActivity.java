@@ -86,11 +86,12 @@ public class SearchDeviceActivity extends MyListActivity {
         SamplesUtils.indeterminate(this, _handler, "Scanning...", _discoveryWorkder, new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 // Keeps cancelling until the adapter reports it is no longer discovering, then
-                // raises the flag so the worker's loop ends.
+                // raises the flag so the worker's loop ends, and shows what was found.
                 while (_bluetooth.isDiscovering()) {
                     _bluetooth.cancelDiscovery();
                 }
                 _discoveryFinished = true;
+                showDevices();
             }
         }, true);
 
