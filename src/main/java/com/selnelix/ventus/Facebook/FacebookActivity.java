@@ -10,14 +10,20 @@ import android.os.Bundle;
  * app answers RESULT_OK, RESULT_CANCELED otherwise (also when the app is not installed).
  */
 public class FacebookActivity extends Activity {
-    private static final String APP_PACKAGE = "com.facebook.katana";
     private static final int REQUEST_SHARE = 1;
+
+    /**
+     * The package of the app that shares the text.
+     */
+    protected String appPackage() {
+        return "com.facebook.katana";
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(APP_PACKAGE)
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(appPackage())
                     .putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("sharetext"));
             try {
                 startActivityForResult(share, REQUEST_SHARE);

@@ -1,37 +1,14 @@
 package com.selnelix.ventus.Twitter;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.os.Bundle;
+import com.selnelix.ventus.Facebook.FacebookActivity;
 
 /**
- * Hands the "sharetext" extra to the Twitter app on the phone and passes RESULT_OK back when that
- * app answers RESULT_OK, RESULT_CANCELED otherwise (also when the app is not installed).
+ * Shares the "sharetext" extra as FacebookActivity does, through the Twitter app on the phone.
  */
-public class TwitterActivity extends Activity {
-    private static final String APP_PACKAGE = "com.twitter.android";
-    private static final int REQUEST_SHARE = 1;
+public class TwitterActivity extends FacebookActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(APP_PACKAGE)
-                    .putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("sharetext"));
-            try {
-                startActivityForResult(share, REQUEST_SHARE);
-            } catch (ActivityNotFoundException e) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        setResult(resultCode == RESULT_OK ? RESULT_OK : RESULT_CANCELED);
-        finish();
+    protected String appPackage() {
+        return "com.twitter.android";
     }
 }
