@@ -7,14 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled run of (x, y) points, in the order added.
+ * A run of (x, y) points, in the order added.
  */
 public class XYSeries {
-    private final String title;
-    final List<double[]> points = new ArrayList<double[]>();
+    private final List<double[]> points = new ArrayList<double[]>();
 
+    /**
+     * This renderer draws no legend, so the title is not kept.
+     */
     public XYSeries(String title) {
-        this.title = title;
     }
 
     public void add(double x, double y) {

@@ -3,12 +3,10 @@ package com.selnelix.ventus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -58,6 +56,14 @@ public class HomeTabActivityTest {
     private void send(int temperatureTenths, int humidity) {
         assertTrue(sensor.sendReading(new int[]{temperatureTenths}, new int[]{humidity}, 3));
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertNoAlarm() {
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String title(Dialog alarm) {
+        return ((TextView) alarm.findViewById(R.id.title)).getText().toString();
     }
 
     @Test
@@ -126,8 +132,7 @@ public class HomeTabActivityTest {
         send(300, 45);
         Dialog alarm = ShadowDialog.getLatestDialog();
         assertTrue(alarm.isShowing());
-        assertEquals("Maximum Temperature Alarm for 1\n\nSensorblue",
-                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+        assertEquals("Maximum Temperature Alarm for 1\n\nSensorblue", title(alarm));
         ShadowMediaPlayer tone = players.get(players.size() - 1);
         assertEquals(AppState.tone(R.raw.beep2), tone.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, tone.getState());
@@ -145,16 +150,14 @@ public class HomeTabActivityTest {
         Util.savePreferences("humidityMaxTabOneAlarmOnOff", "true", home);
         connect();
         send(231, 45);
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNoAlarm();
         send(231, 70);
         Dialog alarm = ShadowDialog.getLatestDialog();
-        assertEquals("Maximum Humidity Alarm for 1\n\nSensorblue",
-                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+        assertEquals("Maximum Humidity Alarm for 1\n\nSensorblue", title(alarm));
         alarm.dismiss();
         send(231, 20);
         assertTrue(alarm.isShowing());
-        assertEquals("Minimum Humidity Alarm for 1\n\nSensorblue",
-                ((TextView) alarm.findViewById(R.id.title)).getText().toString());
+        assertEquals("Minimum Humidity Alarm for 1\n\nSensorblue", title(alarm));
     }
 
     @Test
@@ -163,7 +166,7 @@ public class HomeTabActivityTest {
         Util.savePreferences("temperatureTabOneMaxAlarmOnOff", "false", home);
         connect();
         send(300, 45);
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNoAlarm();
     }
 
     @Test
