@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The axes, labels and titles of a line chart, and the renderers of its series. It draws the
- * dataset's series as lines within the axis ranges. This renderer neither zooms nor pans.
+ * dataset's series as lines within the axis ranges. It pans along x, within the pan limits, when
+ * that is enabled; it does not zoom.
  */
 public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
@@ -35,6 +36,8 @@ public class XYMultipleSeriesRenderer {
     private float axisTitleTextSize = 12f;
     private float labelsTextSize = 10f;
     private float yLabelsPadding;
+    private boolean panX;
+    private double[] panLimits;
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
@@ -112,9 +115,39 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setPanEnabled(boolean x, boolean y) {
+        this.panX = x;
     }
 
+    /**
+     * xMin, xMax, yMin, yMax.
+     */
     public void setPanLimits(double[] panLimits) {
+        this.panLimits = panLimits;
+    }
+
+    /**
+     * Moves the x window against a drag of dx pixels across a chart width pixels wide, as far as
+     * the pan limits allow. False when x panning is off.
+     */
+    public boolean panX(float dx, int width) {
+        if (!panX) {
+            return false;
+        }
+        double shift = -dx / (plotRight(width) - plotLeft()) * (xMax - xMin);
+        if (panLimits != null) {
+            shift = Math.max(panLimits[0] - xMin, Math.min(panLimits[1] - xMax, shift));
+        }
+        xMin += shift;
+        xMax += shift;
+        return true;
+    }
+
+    private float plotLeft() {
+        return labelsTextSize * 3 + axisTitleTextSize * 1.5f;
+    }
+
+    private float plotRight(int width) {
+        return width - labelsTextSize;
     }
 
     /**
@@ -123,9 +156,9 @@ public class XYMultipleSeriesRenderer {
     public void draw(Canvas canvas, XYMultipleSeriesDataset dataset, int width, int height) {
         canvas.drawColor(marginsColor);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float left = labelsTextSize * 3 + axisTitleTextSize * 1.5f;
+        float left = plotLeft();
         float top = axisTitleTextSize * (chartTitle.isEmpty() ? 1 : 2.5f);
-        float right = width - labelsTextSize;
+        float right = plotRight(width);
         float bottom = height - labelsTextSize * 1.5f - axisTitleTextSize * 1.5f;
 
         paint.setColor(labelsColor);
@@ -140,9 +173,19 @@ public class XYMultipleSeriesRenderer {
 
         paint.setTextSize(labelsTextSize);
         paint.setColor(xLabelsColor);
-        for (int i = 0; i <= xLabels; i++) {
-            double x = xMin + (xMax - xMin) * i / xLabels;
-            canvas.drawText(label(x), toX(x, left, right), bottom + labelsTextSize * 1.2f, paint);
+        // At most xLabels labels, on the least step of 1, 2 or 5 times a power of ten that also
+        // leaves each label room for its text and as much again.
+        double least = Math.max((xMax - xMin) / xLabels,
+                2 * paint.measureText(label(Math.floor(xMax))) / (right - left) * (xMax - xMin));
+        double power = Math.pow(10, Math.floor(Math.log10(least)));
+        double step = power * 10;
+        for (double factor : new double[] {5, 2, 1}) {
+            if (power * factor >= least) {
+                step = power * factor;
+            }
+        }
+        for (long i = (long) Math.ceil(xMin / step); i * step <= xMax; i++) {
+            canvas.drawText(label(i * step), toX(i * step, left, right), bottom + labelsTextSize * 1.2f, paint);
         }
         paint.setColor(yLabelsColor);
         paint.setTextAlign(Paint.Align.RIGHT);

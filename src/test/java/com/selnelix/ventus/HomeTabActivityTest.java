@@ -170,9 +170,9 @@ public class HomeTabActivityTest {
     }
 
     @Test
-    public void changingTheUnitWritesItToTheSensorAndShowsTheTabInFahrenheit() {
+    public void changingTheUnitWritesItToTheSensorAndShowsTheTabInFahrenheitAndBack() {
         connect();
-        send(250, 45);
+        send(185, 45);
         home.findViewById(R.id.imageView1).performClick();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.unit_tv).performClick();
@@ -181,9 +181,12 @@ public class HomeTabActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("true", Util.loadPrefrence("selectedUnit", "", home));
         assertEquals(0x01, sensor.getLastWrite()[0]);
-        assertEquals("77.0℉", TabOneFragment.temperatureTxt.getText().toString());
-        send(250, 45);
-        assertEquals("77.0℉", TabOneFragment.temperatureTxt.getText().toString());
+        assertEquals("65.3℉", TabOneFragment.temperatureTxt.getText().toString());
+        send(185, 45);
+        assertEquals("65.3℉", TabOneFragment.temperatureTxt.getText().toString());
+        home.findViewById(R.id.unit_chk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("18.5℃", TabOneFragment.temperatureTxt.getText().toString());
     }
 
     @Test

@@ -84,17 +84,22 @@ public class SettingsScreensTest {
         return ((TextView) top().getView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theDetailScreenShowsTheValueGraphStatisticsAndFollowsReadings() throws InterruptedException {
+    /** Opens the temperature detail screen and waits for its graph. */
+    private void openDetail() throws InterruptedException {
         click(R.id.temp_ll);
         assertTrue(top() instanceof TempratureFragment);
-        assertEquals("25.0", text(R.id.temperature_icon_txt));
         LinearLayout graph = top().getView().findViewById(R.id.graphView);
         for (int i = 0; i < 100 && graph.getChildCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(graph.getChildAt(0) instanceof GraphicalView);
+    }
+
+    @Test
+    public void theDetailScreenShowsTheValueGraphStatisticsAndFollowsReadings() throws InterruptedException {
+        openDetail();
+        assertEquals("25.0", text(R.id.temperature_icon_txt));
         assertEquals("Min 20℃", text(R.id.min_temp_txt));
         assertEquals("Max 30℃", text(R.id.max_temp_txt));
         assertEquals("Avg 25℃", text(R.id.avg_temp_txt));
@@ -108,6 +113,10 @@ public class SettingsScreensTest {
         click(R.id.back_btn);
         assertFalse(top() instanceof TempratureFragment);
         assertTrue(home.findViewById(R.id.temp_ll).isEnabled());
+
+        Util.savePreferences("selectedUnit", "true", home);
+        openDetail();
+        assertEquals("62 ℉", text(R.id.dev_point_txt));
     }
 
     private void pick(int rowId, int value) {
@@ -181,13 +190,17 @@ public class SettingsScreensTest {
         click(R.id.sensor_name_txt);
         EditText first = top().getView().findViewById(R.id.sensor_one_txt);
         assertEquals("\n\nSensorblue", first.getText().toString());
-        first.setText("Kitchen");
+        first.setText("Room 1");
         ((EditText) top().getView().findViewById(R.id.sensor_three_txt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("1\n\nKitchen", Util.loadPrefrence("sensorOne", "", home));
+        assertEquals("1\n\nRoom 1", Util.loadPrefrence("sensorOne", "", home));
         assertEquals("3\n\nSensorblue", Util.loadPrefrence("sensorThree", "", home));
         TabHost tabs = home.findViewById(android.R.id.tabhost);
         View indicator = shadowOf(shadowOf(tabs).getSpecByTag("1")).getIndicatorAsView();
-        assertEquals("1\n\nKitchen", ((TextView) indicator.findViewById(R.id.text)).getText().toString());
+        assertEquals("1\n\nRoom 1", ((TextView) indicator.findViewById(R.id.text)).getText().toString());
+
+        click(R.id.back_btn);
+        click(R.id.sensor_name_txt);
+        assertEquals("\n\nRoom 1", ((EditText) top().getView().findViewById(R.id.sensor_one_txt)).getText().toString());
     }
 
     @Test

@@ -25,12 +25,6 @@ public class UtilTest {
     }
 
     @Test
-    public void convertsFractionalDegreesBothWays() {
-        assertEquals(73.58f, Util.convertTemprature(23.1f, true), 0.001f);
-        assertEquals(23.1f, Util.convertTemprature(73.58f, false), 0.001f);
-    }
-
-    @Test
     public void setTempShowsAStoredTemperatureInTheSelectedUnit() {
         Util.savePreferences("selectedUnit", "true", context);
         assertEquals("77.0℉", Util.setTemp("25.0℃", context));

@@ -71,12 +71,12 @@ public class EditSensorNameFragment extends Fragment implements View.OnClickList
 
     private void getSensorName() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Removing the digit leaves text such as "\n\nSensorblue". replace drops every "1" in the
-        // string, including any typed into the name.
-        sensorOneEdt.setText(prefs.getString("sensorOne", "1\n\nSensorblue").replace("1", ""));
-        sensorTwoEdt.setText(prefs.getString("sensorTwo", "2\n\nSensorblue").replace("2", ""));
-        sensorThreeEdt.setText(prefs.getString("sensorThree", "3\n\nSensorblue").replace("3", ""));
-        sensorFourEdt.setText(prefs.getString("sensorFour", "4\n\nSensorblue").replace("4", ""));
+        // Removing the leading tab digit leaves text such as "\n\nSensorblue". Digits typed into
+        // the name stay.
+        sensorOneEdt.setText(prefs.getString("sensorOne", "1\n\nSensorblue").replaceFirst("^1", ""));
+        sensorTwoEdt.setText(prefs.getString("sensorTwo", "2\n\nSensorblue").replaceFirst("^2", ""));
+        sensorThreeEdt.setText(prefs.getString("sensorThree", "3\n\nSensorblue").replaceFirst("^3", ""));
+        sensorFourEdt.setText(prefs.getString("sensorFour", "4\n\nSensorblue").replaceFirst("^4", ""));
     }
 
 

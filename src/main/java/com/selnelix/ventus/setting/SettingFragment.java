@@ -562,6 +562,8 @@ public class SettingFragment extends FragmentManagePermission implements
     		if (location != null) {
     			showMarkerOnMap(location);
     		}
+    		// Later fixes arrive in onLocationChanged.
+    		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
         }
 		
 

@@ -463,8 +463,8 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 		try {
 			if (!temperatureLabel.equalsIgnoreCase("HUMIDITY")) {
 
-				// Index 0 is the sample used for the dew point.
-				int temp = commonList.get(0);
+				// Index 0 is the sample used for the dew point, taken in ℃ as the formula needs.
+				int temp = tempList.get(0);
 				int humi = 0;
 
 				if (HomeTabActivity.tag.equalsIgnoreCase("1")) {
@@ -480,15 +480,15 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 					humi = Constant.humList4.get(0);
 				}
 				
-				// Uses the first sample of the plotted list and the first humidity sample. Example
-				// with temp 25 and humi 60: 25 - 6.96 - 1.225 - about 0.00005 = 16.8, shown as 16.
-				float magnusDewpoint = (float) (commonList.get(0) - (14.55 + 0.114 * temp) * (1 - 0.01 * humi)
+				// Uses the first ℃ sample and the first humidity sample. Example with temp 25 and
+				// humi 60: 25 - 6.96 - 1.225 - about 0.00005 = 16.8, shown as 16 ℃ or 62 ℉.
+				float magnusDewpoint = (float) (temp - (14.55 + 0.114 * temp) * (1 - 0.01 * humi)
 						- Math.pow(((2.5 + 0.007 * temp) * (1.0 - 0.01 * humi)), 3.0)
 						- ((15.9 + 0.117 * temp) * Math.pow((1.0 - 0.01 * humi), 14.0)));
 				
 				
 				if (bCF) {
-					devPointTxt.setText((int)magnusDewpoint + " \u2109");
+					devPointTxt.setText((int)Util.convertTemprature(magnusDewpoint, true) + " \u2109");
 				} else {
 					devPointTxt.setText((int)magnusDewpoint + " \u2103");
 				}

@@ -34,10 +34,10 @@ public class Util {
     }
 
     /**
-     * true converts ℃ to ℉, false ℉ to ℃.
+     * true converts ℃ to ℉, false ℉ to ℃, to one decimal as the readings are kept.
      */
     public static float convertTemprature(float value, boolean toFahrenheit) {
-        return toFahrenheit ? value * 1.8f + 32 : (value - 32) / 1.8f;
+        return Math.round((toFahrenheit ? value * 1.8f + 32 : (value - 32) / 1.8f) * 10) / 10f;
     }
 
     /**
