@@ -83,7 +83,8 @@ import java.util.UUID;
 
 /**
  * Home screen with four tabs, each tied to one BLE temperature and humidity sensor. Tab i+1 uses
- * slot i of mBluetoothGatt and btWriteGattChar, its own handler, GATT callback and receive buffer.
+ * slot i of mBluetoothGatt, btReadGattChar and btWriteGattChar, its own handler, GATT callback,
+ * receive buffer and receive index.
  * The sensor address for each tab is kept in the preferences tabOneId to tabFourId.
  */
 public class HomeTabActivity extends ActivityManagePermission implements SwipeRefreshLayout.OnRefreshListener, UpdateSensorName, TabHost.OnTabChangeListener, WriteDataOnBleListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -166,7 +167,10 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
      * true while readings are shown in ℉. It is refreshed from selectedUnit on every frame.
      */
     boolean bCF = false;
-    int nRevInx;
+    /**
+     * Receive index per sensor: nRevInx for sensor one, nRevInx2 to nRevInx4 for the others.
+     */
+    int nRevInx, nRevInx2, nRevInx3, nRevInx4;
     /**
      * One receive buffer per sensor. A complete frame uses the first 196 bytes.
      */
@@ -174,7 +178,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
     byte[] ReviceArrayDevice2 = new byte[300];
     byte[] ReviceArrayDevice3 = new byte[300];
     byte[] ReviceArrayDevice4 = new byte[300];
-    BluetoothGattCharacteristic btReadGattChar = null;
+    BluetoothGattCharacteristic[] btReadGattChar = new BluetoothGattCharacteristic[4];
     /**
      * Indexed by slot: slot i is written to its sensor through mBluetoothGatt[i]. A slot stays
      * null until discovery on that slot finds the write characteristic.
@@ -225,7 +229,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
     private int REQUEST_CHECK_SETTINGS = 1534;
     /**
      * Receives only devices that advertise kServiceUUID (see scanLeDevice). A result that arrives
-     * while mScanning is set is given a tab and starts the connection.
+     * while mScanning is set, and that a tab can take, is given that tab and starts the connection.
      */
     @SuppressLint("NewApi")
     public BluetoothAdapter.LeScanCallback mBLeScanCallback = new BluetoothAdapter.LeScanCallback(){
@@ -244,11 +248,10 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 if(!Util.loadPrefrence("tabOneId", "", HomeTabActivity.this).equals("") && !Util.loadPrefrence("tabOneId", "", HomeTabActivity.this).equals(device.getAddress())){
                     if(!Util.loadPrefrence("tabTwoId", "", HomeTabActivity.this).equals("") && !Util.loadPrefrence("tabTwoId", "", HomeTabActivity.this).equals(device.getAddress())){
                         if(!Util.loadPrefrence("tabThreeId", "", HomeTabActivity.this).equals("") && !Util.loadPrefrence("tabThreeId", "", HomeTabActivity.this).equals(device.getAddress())){
-                            // If tab four also holds another address, the device is not recorded.
-                            // The block below still stops the scan and messages the handler of the
-                            // previous tabData; when tabData is 0 no handler gets a message.
+                            // If tab four also holds another address, the device is not recorded
+                            // and the scan goes on.
                             if(!Util.loadPrefrence("tabFourId", "", HomeTabActivity.this).equals("") && !Util.loadPrefrence("tabFourId", "", HomeTabActivity.this).equals(device.getAddress())){
-
+                                return;
                             }else
                             {
                                 mDevice = device;
@@ -386,15 +389,14 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         setTempeAndHumidityUpdateListener(getSupportFragmentManager().findFragmentByTag(tag));
                         bConnect = true;
                         progressDialog.hide();
-                        // nRevInx is one field shared by all four handlers. Each STATE_CONNECTED
-                        // resets it, so a connection on any tab restarts whatever frame is being
-                        // built.
+                        // Each handler has its own receive index, so a connection restarts only
+                        // the frame of its own sensor.
                         nRevInx = 0;
                         // Notifications take two steps. setCharacteristicNotification only turns
                         // on local delivery, and writing ENABLE_NOTIFICATION_VALUE to the 0x2902
                         // descriptor asks the sensor to send them.
-                        mBluetoothGatt[0].setCharacteristicNotification(btReadGattChar, true);
-                        BluetoothGattDescriptor descriptor = btReadGattChar.getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
+                        mBluetoothGatt[0].setCharacteristicNotification(btReadGattChar[0], true);
+                        BluetoothGattDescriptor descriptor = btReadGattChar[0].getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         // This write completes in onDescriptorWrite of mGattCallback1, which then
                         // sends the unit byte. Android's GATT client takes one pending operation
@@ -537,9 +539,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         setTempeAndHumidityUpdateListener(getSupportFragmentManager().findFragmentByTag(tag));
                         bConnect = true;
                         progressDialog.hide();
-                        nRevInx = 0;
-                        mBluetoothGatt[1].setCharacteristicNotification(btReadGattChar, true);
-                        BluetoothGattDescriptor descriptor = btReadGattChar.getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
+                        nRevInx2 = 0;
+                        mBluetoothGatt[1].setCharacteristicNotification(btReadGattChar[1], true);
+                        BluetoothGattDescriptor descriptor = btReadGattChar[1].getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         mBluetoothGatt[1].writeDescriptor(descriptor);
                         Constant.sTabTwoConnected = true;
@@ -576,9 +578,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                             if (nLen2 < 20) {
 
                                 for (int nInx2 = 0; nInx2 < nLen2; nInx2++) {
-                                    ReviceArrayDevice2[nRevInx++] = buf2[nInx2];
+                                    ReviceArrayDevice2[nRevInx2++] = buf2[nInx2];
                                 }
-                                if (nRevInx >= 196) {
+                                if (nRevInx2 >= 196) {
                                     Log.i("Received data complete!", "OK");
 
                                     showReceiveDataFromBLE2(ReviceArrayDevice2);
@@ -587,24 +589,24 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         } else {
                             //新的开头，重新开始
                             if (((buf2[0] & 0xff) == 0xe0) && ((buf2[1] & 0xff) == 0xfc)) {
-                                nRevInx = 0;
+                                nRevInx2 = 0;
 
                                 for (int nInx2 = 0; nInx2 < 20; nInx2++) {
-                                    ReviceArrayDevice2[nRevInx++] = buf2[nInx2];
+                                    ReviceArrayDevice2[nRevInx2++] = buf2[nInx2];
 
                                 }
                             } else {
 
 
                                 for (int nInx2 = 0; nInx2 < 20; nInx2++) {
-                                    ReviceArrayDevice2[nRevInx++] = buf2[nInx2];
+                                    ReviceArrayDevice2[nRevInx2++] = buf2[nInx2];
 
-                                    if (nRevInx >= 196) {
+                                    if (nRevInx2 >= 196) {
                                         break;
                                     }
                                 }
                             }
-                            if (nRevInx >= 196) {
+                            if (nRevInx2 >= 196) {
                                 Log.i("Received data complete!", "OK");
 
                                 showReceiveDataFromBLE2(ReviceArrayDevice2);
@@ -660,9 +662,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         setTempeAndHumidityUpdateListener(getSupportFragmentManager().findFragmentByTag(tag));
                         bConnect = true;
                         progressDialog.hide();
-                        nRevInx = 0;
-                        mBluetoothGatt[2].setCharacteristicNotification(btReadGattChar, true);
-                        BluetoothGattDescriptor descriptor = btReadGattChar.getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
+                        nRevInx3 = 0;
+                        mBluetoothGatt[2].setCharacteristicNotification(btReadGattChar[2], true);
+                        BluetoothGattDescriptor descriptor = btReadGattChar[2].getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         mBluetoothGatt[2].writeDescriptor(descriptor);
                         Constant.sTabThreeConnected = true;
@@ -697,9 +699,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                             if (nLen3 < 20) {
 
                                 for (int nInx3 = 0; nInx3 < nLen3; nInx3++) {
-                                    ReviceArrayDevice3[nRevInx++] = buf3[nInx3];
+                                    ReviceArrayDevice3[nRevInx3++] = buf3[nInx3];
                                 }
-                                if (nRevInx >= 196) {
+                                if (nRevInx3 >= 196) {
                                     Log.i("Received data complete!", "OK");
                                     showReceiveDataFromBLE3(ReviceArrayDevice3);
                                 }
@@ -707,23 +709,23 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         } else {
                             //新的开头，重新开始
                             if (((buf3[0] & 0xff) == 0xe0) && ((buf3[1] & 0xff) == 0xfc)) {
-                                nRevInx = 0;
+                                nRevInx3 = 0;
 
                                 for (int nInx3 = 0; nInx3 < 20; nInx3++) {
-                                    ReviceArrayDevice3[nRevInx++] = buf3[nInx3];
+                                    ReviceArrayDevice3[nRevInx3++] = buf3[nInx3];
                                 }
                             } else {
 
 
                                 for (int nInx3 = 0; nInx3 < 20; nInx3++) {
-                                    ReviceArrayDevice3[nRevInx++] = buf3[nInx3];
+                                    ReviceArrayDevice3[nRevInx3++] = buf3[nInx3];
 
-                                    if (nRevInx >= 196) {
+                                    if (nRevInx3 >= 196) {
                                         break;
                                     }
                                 }
                             }
-                            if (nRevInx >= 196) {
+                            if (nRevInx3 >= 196) {
                                 Log.i("Received data complete!", "OK");
 
                                 showReceiveDataFromBLE3(ReviceArrayDevice3);
@@ -778,9 +780,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         setTempeAndHumidityUpdateListener(getSupportFragmentManager().findFragmentByTag(tag));
                         bConnect = true;
                         progressDialog.hide();
-                        nRevInx = 0;
-                        mBluetoothGatt[3].setCharacteristicNotification(btReadGattChar, true);
-                        BluetoothGattDescriptor descriptor = btReadGattChar.getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
+                        nRevInx4 = 0;
+                        mBluetoothGatt[3].setCharacteristicNotification(btReadGattChar[3], true);
+                        BluetoothGattDescriptor descriptor = btReadGattChar[3].getDescriptor(UUID.fromString(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID));
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         mBluetoothGatt[3].writeDescriptor(descriptor);
 
@@ -814,9 +816,9 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                             if (nLen4 < 20) {
 
                                 for (int nInx4 = 0; nInx4 < nLen4; nInx4++) {
-                                    ReviceArrayDevice4[nRevInx++] = buf4[nInx4];
+                                    ReviceArrayDevice4[nRevInx4++] = buf4[nInx4];
                                 }
-                                if (nRevInx >= 196) {
+                                if (nRevInx4 >= 196) {
                                     Log.i("Received data complete!", "OK");
 
                                     showReceiveDataFromBLE4(ReviceArrayDevice4);
@@ -825,23 +827,23 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         } else {
                             //新的开头，重新开始
                             if (((buf4[0] & 0xff) == 0xe0) && ((buf4[1] & 0xff) == 0xfc)) {
-                                nRevInx = 0;
+                                nRevInx4 = 0;
 
                                 for (int nInx4 = 0; nInx4 < 20; nInx4++) {
-                                    ReviceArrayDevice4[nRevInx++] = buf4[nInx4];
+                                    ReviceArrayDevice4[nRevInx4++] = buf4[nInx4];
                                 }
                             } else {
 
 
                                 for (int nInx4 = 0; nInx4 < 20; nInx4++) {
-                                    ReviceArrayDevice4[nRevInx++] = buf4[nInx4];
+                                    ReviceArrayDevice4[nRevInx4++] = buf4[nInx4];
 
-                                    if (nRevInx >= 196) {
+                                    if (nRevInx4 >= 196) {
                                         break;
                                     }
                                 }
                             }
-                            if (nRevInx >= 196) {
+                            if (nRevInx4 >= 196) {
                                 Log.i("Received data complete!", "OK");
 
                                 showReceiveDataFromBLE4(ReviceArrayDevice4);
@@ -900,9 +902,8 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 BluetoothGattCharacteristic tempbtGattChar;
                 BluetoothGattService tempgattService;
                 List<BluetoothGattCharacteristic> gattChacterList;
-                // btReadGattChar is one field shared by all four sensors. It is cleared here
-                // before the search, so the sensor that finished discovery last owns it.
-                btReadGattChar = null;
+                // Each sensor has its own slot of btReadGattChar, cleared here before the search.
+                btReadGattChar[0] = null;
                 int i1;
 
                 // 首先打开指定的 GATT 服务
@@ -926,7 +927,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     tempbtGattChar = gattChacterList.get(i1);
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(readUUID) == 0) {
-                        btReadGattChar = tempbtGattChar;
+                        btReadGattChar[0] = tempbtGattChar;
                         break;
                     }
                 }
@@ -937,17 +938,16 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(writeUUID) == 0) {
 
-                        // The slot is tabIndex at the moment discovery finishes, which is the
-                        // selected tab, not always 0.
-                        btWriteGattChar[tabIndex] = tempbtGattChar;
+                        // The slot is this callback's own, 0, whichever tab is selected.
+                        btWriteGattChar[0] = tempbtGattChar;
                         break;
                     }
                 }
 
                 // STATE_CONNECTED is sent only when both the read and the write characteristic
                 // were found.
-                if (btWriteGattChar[tabIndex] != null && btReadGattChar != null) {
-                    btReadGattChar.getProperties();
+                if (btWriteGattChar[0] != null && btReadGattChar[0] != null) {
+                    btReadGattChar[0].getProperties();
                     Message msg1 = new Message();
                     msg1.what = STATE_CONNECTED;
                     mHandlerFirst.sendMessage(msg1);
@@ -1052,7 +1052,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 BluetoothGattCharacteristic tempbtGattChar;
                 BluetoothGattService tempgattService;
                 List<BluetoothGattCharacteristic> gattChacterList;
-                btReadGattChar = null;
+                btReadGattChar[1] = null;
                 int i1;
 
                 // 首先打开指定的 GATT 服务
@@ -1074,7 +1074,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     tempbtGattChar = gattChacterList.get(i1);
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(readUUID) == 0) {
-                        btReadGattChar = tempbtGattChar;
+                        btReadGattChar[1] = tempbtGattChar;
                         break;
                     }
                 }
@@ -1086,13 +1086,13 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     if (uu.compareTo(writeUUID) == 0) {
 
                         // As in mGattCallback1, the slot is the selected tab at this moment.
-                        btWriteGattChar[tabIndex] = tempbtGattChar;
+                        btWriteGattChar[1] = tempbtGattChar;
                         break;
                     }
                 }
 
-                if (btWriteGattChar[tabIndex] != null && btReadGattChar != null) {
-                    btReadGattChar.getProperties();
+                if (btWriteGattChar[1] != null && btReadGattChar[1] != null) {
+                    btReadGattChar[1].getProperties();
                     Message msg1 = new Message();
                     msg1.what = STATE_CONNECTED;
                     mHandler2.sendMessage(msg1);
@@ -1189,7 +1189,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 BluetoothGattCharacteristic tempbtGattChar;
                 BluetoothGattService tempgattService;
                 List<BluetoothGattCharacteristic> gattChacterList;
-                btReadGattChar = null;
+                btReadGattChar[2] = null;
                 int i1;
 
                 // 首先打开指定的 GATT 服务
@@ -1211,7 +1211,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     tempbtGattChar = gattChacterList.get(i1);
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(readUUID) == 0) {
-                        btReadGattChar = tempbtGattChar;
+                        btReadGattChar[2] = tempbtGattChar;
                         break;
                     }
                 }
@@ -1223,13 +1223,13 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     if (uu.compareTo(writeUUID) == 0) {
 
                         // As in mGattCallback1, the slot is the selected tab at this moment.
-                        btWriteGattChar[tabIndex] = tempbtGattChar;
+                        btWriteGattChar[2] = tempbtGattChar;
                         break;
                     }
                 }
 
-                if (btWriteGattChar[tabIndex] != null && btReadGattChar != null) {
-                    btReadGattChar.getProperties();
+                if (btWriteGattChar[2] != null && btReadGattChar[2] != null) {
+                    btReadGattChar[2].getProperties();
                     Message msg1 = new Message();
                     msg1.what = STATE_CONNECTED;
                     mHandler3.sendMessage(msg1);
@@ -1326,7 +1326,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 BluetoothGattCharacteristic tempbtGattChar;
                 BluetoothGattService tempgattService;
                 List<BluetoothGattCharacteristic> gattChacterList;
-                btReadGattChar = null;
+                btReadGattChar[3] = null;
                 int i1;
 
                 // 首先打开指定的 GATT 服务
@@ -1348,7 +1348,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     tempbtGattChar = gattChacterList.get(i1);
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(readUUID) == 0) {
-                        btReadGattChar = tempbtGattChar;
+                        btReadGattChar[3] = tempbtGattChar;
                         break;
                     }
                 }
@@ -1360,13 +1360,13 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     if (uu.compareTo(writeUUID) == 0) {
 
                         // As in mGattCallback1, the slot is the selected tab at this moment.
-                        btWriteGattChar[tabIndex] = tempbtGattChar;
+                        btWriteGattChar[3] = tempbtGattChar;
                         break;
                     }
                 }
 
-                if (btWriteGattChar[tabIndex] != null && btReadGattChar != null) {
-                    btReadGattChar.getProperties();
+                if (btWriteGattChar[3] != null && btReadGattChar[3] != null) {
+                    btReadGattChar[3].getProperties();
                     Message msg1 = new Message();
                     msg1.what = STATE_CONNECTED;
                     mHandler4.sendMessage(msg1);
@@ -1902,6 +1902,10 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             mBluetoothAdapter.stopLeScan(mBLeScanCallback);
 
             DeviceInfo deviceInfo = _deviceList.get(tabIndex);
+            // A client that the slot still holds is released before a new one replaces it.
+            if (mBluetoothGatt[tabIndex] != null && !deviceInfo.getDeviceAddress().equals("")) {
+                mBluetoothGatt[tabIndex].close();
+            }
 
             if(tabIndex == 0){
                 // A placeholder means no sensor is known for this tab, so nothing is connected.
@@ -1950,13 +1954,13 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
     }
 
     public void writeDataOnBle(final byte[] dat, final int index) {
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     try {
-                        // These sleeps block the main thread: 100 ms first, then 300 ms after each
-                        // of the first three writes, up to 1000 ms in all.
+                        // These sleeps hold this worker thread, not the main thread: 100 ms first,
+                        // then 300 ms after each of the first three writes, up to 1000 ms in all.
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -2002,7 +2006,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                 }
             }
 
-        });
+        }).start();
     }
 
     /**
@@ -2867,15 +2871,18 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             // Util.convertTemprature, with false for ℃ and true for ℉. A limit already ending in
             // that sign is returned as stored.
             if (Util.loadPrefrence("selectedUnit", "false", this).equalsIgnoreCase("false")) {
-                // A "0" on either side leaves both limits unconverted.
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℃") && !max.endsWith("℃")) {
+                // Each limit is converted on its own; a "0" is not set and stays unconverted.
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℃")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℃", "").replace("℉", "")), false));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℃")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℃", "").replace("℉", "")), false));
-
                 }
             } else {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℉") && !max.endsWith("℉")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℉")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℉", "").replace("℃", "")), true));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℉")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℉", "").replace("℃", "")), true));
                 }
             }
@@ -2898,13 +2905,17 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             min = Util.loadPrefrence("saveMinimumTemperatureTwo", "0", this);
             max = Util.loadPrefrence("saveMaximumTemperatureTwo", "0", this);
             if (Util.loadPrefrence("selectedUnit", "false", this).equalsIgnoreCase("false")) {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℃") && !max.endsWith("℃")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℃")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℃", "").replace("℉", "")), false));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℃")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℃", "").replace("℉", "")), false));
                 }
             } else {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℉") && !max.endsWith("℉")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℉")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℉", "").replace("℃", "")), true));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℉")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℉", "").replace("℃", "")), true));
                 }
             }
@@ -2927,13 +2938,17 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             min = Util.loadPrefrence("saveMinimumTemperatureThree", "0", this);
             max = Util.loadPrefrence("saveMaximumTemperatureThree", "0", this);
             if (Util.loadPrefrence("selectedUnit", "false", this).equalsIgnoreCase("false")) {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℃") && !max.endsWith("℃")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℃")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℃", "").replace("℉", "")), false));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℃")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℃", "").replace("℉", "")), false));
                 }
             } else {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℉") && !max.endsWith("℉")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℉")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℉", "").replace("℃", "")), true));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℉")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℉", "").replace("℃", "")), true));
                 }
             }
@@ -2956,13 +2971,17 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
             min = Util.loadPrefrence("saveMinimumTemperatureFour", "0", this);
             max = Util.loadPrefrence("saveMaximumTemperatureFour", "0", this);
             if (Util.loadPrefrence("selectedUnit", "false", this).equalsIgnoreCase("false")) {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℃") && !max.endsWith("℃")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℃")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℃", "").replace("℉", "")), false));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℃")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℃", "").replace("℉", "")), false));
                 }
             } else {
-                if (!min.equalsIgnoreCase("0") && !max.equalsIgnoreCase("0") && !min.endsWith("℉") && !max.endsWith("℉")) {
+                if (!min.equalsIgnoreCase("0") && !min.endsWith("℉")) {
                     min = String.valueOf(Util.convertTemprature(Integer.parseInt(min.replace("℉", "").replace("℃", "")), true));
+                }
+                if (!max.equalsIgnoreCase("0") && !max.endsWith("℉")) {
                     max = String.valueOf(Util.convertTemprature(Integer.parseInt(max.replace("℉", "").replace("℃", "")), true));
                 }
             }
@@ -3051,16 +3070,16 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
         }
         try {
 
-            // stop() is called on the old player before a new one replaces it.
+            // The old player is released before a new one replaces it.
             if (filename.equalsIgnoreCase("Beep1")) {
                 if (mMediaPlayer != null) {
-                    mMediaPlayer.stop();
+                    mMediaPlayer.release();
                 }
                 mMediaPlayer = MediaPlayer.create(this, R.raw.beep1);
                 mMediaPlayer.start();
             } else if (filename.equalsIgnoreCase("Beep2")) {
                 if (mMediaPlayer != null) {
-                    mMediaPlayer.stop();
+                    mMediaPlayer.release();
                 }
                 mMediaPlayer = MediaPlayer.create(this, R.raw.beep2);
                 mMediaPlayer.start();
@@ -3077,7 +3096,11 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
         } catch (Exception e) {
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            playMusic(filename);
+            // Only a player in the wrong state is tried again, fresh; a file that cannot be read
+            // or played is not.
+            if (e instanceof IllegalStateException) {
+                playMusic(filename);
+            }
         }
     }
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,17 @@ public class HomeTabActivityTest {
     }
 
     @Test
+    public void aSensorWhoseDiscoveryEndsOnAnotherTabStillGetsTheUnitByte() {
+        assertTrue(sensor.advertise());
+        while (shadowOf(sensor.getDevice()).getBluetoothGatts().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        AppState.selectTab(home, 1);
+        assertTrue(sensor.isNotifying());
+        assertArrayEquals(new byte[]{0x00, 0x00}, sensor.getLastWrite());
+    }
+
+    @Test
     public void aReadingIsShownOnItsTabAndSavedWithItsHistoryAndBattery() {
         connect();
         assertTrue(sensor.sendReading(new int[]{231, 220}, new int[]{45, 50}, 2));
@@ -119,6 +136,30 @@ public class HomeTabActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("20.5℃", TabTwoFragment.temperatureTxt.getText().toString());
         assertEquals("AA:BB:CC:DD:EE:01", Util.loadPrefrence("tabOneId", "", home));
+
+        List<byte[]> fromFirst = sensor.packets(new int[]{231}, new int[]{45}, 3);
+        List<byte[]> fromSecond = second.packets(new int[]{192}, new int[]{55}, 3);
+        for (int i = 0; i < fromFirst.size(); i++) {
+            sensor.sendPacket(fromFirst.get(i));
+            second.sendPacket(fromSecond.get(i));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("23.1℃", Util.loadPrefrence("tabOneTemperature", "", home));
+        assertEquals(Collections.nCopies(48, 23), Constant.tempList1);
+        assertEquals("19.2℃", Util.loadPrefrence("tabTwoTemperature", "", home));
+
+        // Back on tab one the sensor connects again; the second sensor's discovery ends before
+        // the first one's connection is handled, as their callbacks may.
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        List<BluetoothGatt> connections = shadowOf(sensor.getDevice()).getBluetoothGatts();
+        while (connections.size() < 2 || !sensor.isConnected()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        home.mGattCallback2.onServicesDiscovered(shadowOf(second.getDevice()).getBluetoothGatts().get(0), BluetoothGatt.GATT_SUCCESS);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(connections.get(0)).isClosed());
+        assertTrue(sensor.isNotifying());
+        assertTrue(second.isNotifying());
     }
 
     @Test
@@ -140,6 +181,11 @@ public class HomeTabActivityTest {
         alarm.findViewById(R.id.ok_tv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertFalse(alarm.isShowing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, tone.getState());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/gone.mp3"), new IOException("no such file"));
+        Util.savePreferences("alarmFilePath", "/sdcard/Music/gone.mp3", home);
+        send(300, 45);
+        assertTrue(alarm.isShowing());
     }
 
     @Test
@@ -161,16 +207,23 @@ public class HomeTabActivityTest {
     }
 
     @Test
-    public void aLimitWhoseSwitchIsOffRaisesNoAlarm() {
+    public void aLimitWhoseSwitchIsOffRaisesNoAlarmAndOneInCelsiusIsComparedInFahrenheit() {
         Util.savePreferences("saveMaximumTemperatureOne", "25℃", home);
         Util.savePreferences("temperatureTabOneMaxAlarmOnOff", "false", home);
         connect();
         send(300, 45);
         assertNoAlarm();
+
+        Util.savePreferences("temperatureTabOneMaxAlarmOnOff", "true", home);
+        Util.savePreferences("selectedUnit", "true", home);
+        send(231, 45);
+        assertNoAlarm();
+        send(300, 45);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void changingTheUnitWritesItToTheSensorAndShowsTheTabInFahrenheitAndBack() {
+    public void changingTheUnitWritesItToTheSensorAndShowsTheTabInFahrenheitAndBack() throws InterruptedException {
         connect();
         send(185, 45);
         home.findViewById(R.id.imageView1).performClick();
@@ -180,6 +233,9 @@ public class HomeTabActivityTest {
         home.findViewById(R.id.unit_chk).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("true", Util.loadPrefrence("selectedUnit", "", home));
+        for (int i = 0; i < 100 && sensor.getLastWrite()[0] != 0x01; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(0x01, sensor.getLastWrite()[0]);
         assertEquals("65.3℉", TabOneFragment.temperatureTxt.getText().toString());
         send(185, 45);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -129,16 +130,17 @@ public class SettingsScreensTest {
 
     @Test
     public void alarmLimitsAreSavedPerTabAndAMaximumNotAboveTheMinimumIsRefused() {
+        Util.savePreferences("saveMinimumTemperatureOne", "20℃", home);
         click(R.id.temp_ll);
         click(R.id.alarm_rl);
         assertTrue(top() instanceof TemperatureAlertFragment);
-        pick(R.id.min_rl, 20);
-        assertEquals("20℃", text(R.id.min_chk));
-        assertEquals("20℃", Util.loadPrefrence("saveMinimumTemperatureOne", "", home));
-
         pick(R.id.max_rl, 15);
         assertEquals("The maximum temperature must be above the minimum", ShadowToast.getTextOfLatestToast());
         assertEquals("0", Util.loadPrefrence("saveMaximumTemperatureOne", "0", home));
+
+        pick(R.id.min_rl, 10);
+        assertEquals("10℃", text(R.id.min_chk));
+        assertEquals("10℃", Util.loadPrefrence("saveMinimumTemperatureOne", "", home));
         pick(R.id.max_rl, 30);
         assertEquals("30℃", Util.loadPrefrence("saveMaximumTemperatureOne", "", home));
 
@@ -151,13 +153,17 @@ public class SettingsScreensTest {
     @Test
     public void humidityLimitsUseTheirOwnRangeAndInFahrenheitTemperatureLimitsAreConverted() {
         Util.savePreferences("saveMinimumTemperatureOne", "20℃", home);
-        Util.savePreferences("saveMaximumTemperatureOne", "30℃", home);
+        Util.savePreferences("saveMaximumTemperatureOne", "86℉", home);
+        Util.savePreferences("saveMinimumHumidityOne", "50", home);
         Util.savePreferences("selectedUnit", "true", home);
         click(R.id.humadity_rl);
         click(R.id.alarm_rl);
         assertEquals(View.GONE, top().getView().findViewById(R.id.min_rl).getVisibility());
         assertEquals("68℉", text(R.id.min_chk));
         assertEquals("86℉", text(R.id.max_chk));
+        pick(R.id.max_hum_rl, 45);
+        assertEquals("The maximum humidity must be above the minimum", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", Util.loadPrefrence("saveMaximumHumidityOne", "0", home));
         pick(R.id.hum_rl, 40);
         NumberPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1);
         assertEquals(20, picker.getMinValue());
@@ -180,6 +186,7 @@ public class SettingsScreensTest {
         SupportMapFragment map = (SupportMapFragment) top().getChildFragmentManager().findFragmentById(R.id.map);
         GoogleMap[] shown = new GoogleMap[1];
         map.getMapAsync(googleMap -> shown[0] = googleMap);
+        ShadowLooper.idleMainLooper();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, shown[0].getMapType());
         assertTrue(shown[0].isMyLocationEnabled());
     }
@@ -220,8 +227,10 @@ public class SettingsScreensTest {
         MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE});
         media.addRow(new Object[]{1, "/sdcard/Music/rain.mp3", "rain.mp3", 1000});
+        media.addRow(new Object[]{2, "/sdcard/Music/broken.mp3", "broken.mp3", 1000});
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreOfThePhone(media));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/rain.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/broken.mp3"), new IOException("cannot decode"));
         List<ShadowMediaPlayer> players = AppState.registerTones();
 
         click(R.id.imageView1);
@@ -234,10 +243,19 @@ public class SettingsScreensTest {
         assertFalse(((CheckBox) top().getView().findViewById(R.id.beep1_rb)).isChecked());
 
         ListView list = top().getView().findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("/sdcard/Music/broken.mp3", Util.loadPrefrence("alarmFilePath", "", home));
         list.performItemClick(null, 0, 0);
         assertEquals("/sdcard/Music/rain.mp3", Util.loadPrefrence("alarmFilePath", "", home));
         assertFalse(((CheckBox) top().getView().findViewById(R.id.beep2_rb)).isChecked());
+
+        click(R.id.back_btn);
+        click(R.id.sound_rl);
+        list = top().getView().findViewById(android.R.id.list);
+        assertEquals(0, list.getCheckedItemPosition());
+        click(R.id.beep1_rb);
+        assertEquals(ListView.INVALID_POSITION, list.getCheckedItemPosition());
     }
 
     @Test

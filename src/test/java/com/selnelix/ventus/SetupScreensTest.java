@@ -59,9 +59,12 @@ public class SetupScreensTest {
         assertEquals(0, units.getSelected_language());
         assertFalse(units.isFirstTime());
 
+        dbQuery.updateLanguage(2);
         SelectLanguage later = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         assertEquals(HomeTabActivity.class.getName(), nextActivity(later));
         assertTrue(later.isFinishing());
+        assertTrue(((RadioButton) later.findViewById(R.id.dutch_rb)).isChecked());
+        later.findViewById(R.id.english_rb).performClick();
     }
 
     @Test

@@ -22,7 +22,9 @@ import com.selnelix.ventus.HomeTabActivity;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 public class StandInSensor {
@@ -125,6 +127,16 @@ public class StandInSensor {
         if (!isConnected() || !notifying) {
             return false;
         }
+        for (byte[] packet : packets(temperatures, humidities, batteryLevel)) {
+            sendPacket(packet);
+        }
+        return true;
+    }
+
+    /**
+     * The reading of sendReading as the 20-byte packets that carry its 196-byte frame.
+     */
+    public List<byte[]> packets(int[] temperatures, int[] humidities, int batteryLevel) {
         byte[] frame = new byte[FRAME_LENGTH];
         frame[0] = (byte) 0xE0;
         frame[1] = (byte) 0xFC;
@@ -138,11 +150,19 @@ public class StandInSensor {
             frame[index + 3] = (byte) (humidity >> 8);
         }
         frame[194] = (byte) (batteryLevel << 1);
+        List<byte[]> packets = new ArrayList<>();
         for (int start = 0; start < FRAME_LENGTH; start += PACKET_LENGTH) {
-            readCharacteristic.setValue(Arrays.copyOfRange(frame, start, Math.min(start + PACKET_LENGTH, FRAME_LENGTH)));
-            appCallback.onCharacteristicChanged(gatt, readCharacteristic);
+            packets.add(Arrays.copyOfRange(frame, start, Math.min(start + PACKET_LENGTH, FRAME_LENGTH)));
         }
-        return true;
+        return packets;
+    }
+
+    /**
+     * Notifies one packet, as the sensor does over the air.
+     */
+    public void sendPacket(byte[] packet) {
+        readCharacteristic.setValue(packet);
+        appCallback.onCharacteristicChanged(gatt, readCharacteristic);
     }
 
     /**
@@ -174,7 +194,7 @@ public class StandInSensor {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            if (descriptor.getUuid().equals(NOTIFICATION_DESCRIPTOR)) {
+            if (descriptor.getUuid().equals(NOTIFICATION_DESCRIPTOR) && descriptor.getCharacteristic() == readCharacteristic) {
                 notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             }
             app.onDescriptorWrite(gatt, descriptor, status);

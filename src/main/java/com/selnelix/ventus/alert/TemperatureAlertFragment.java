@@ -28,13 +28,14 @@ public class TemperatureAlertFragment extends Fragment implements
 	private CheckBox minChk, maxChk, minHumChk, maxHumChk;
 	/**
 	 * Static, so these survive across fragment instances and are visible to other classes. They
-	 * hold the last value confirmed with OK in the picker dialog, not what was loaded from
-	 * preferences.
+	 * hold the last value confirmed with OK in the picker dialog; minHum is also seeded from the
+	 * shown minimum when the maximum humidity dialog opens.
 	 */
 	public static int minimumValue, maximumValue, minHum, maxHum;
 	/**
 	 * Seeded from the checkbox text when the dialog opens (types 0 and 2 set min, types 1 and 3
-	 * set max). The temperature min/max check on OK compares these.
+	 * set max, and type 1 also sets min from the minimum shown). The temperature min/max check on
+	 * OK compares these.
 	 */
 	int min = 0, max = 0;
 	private String key;
@@ -420,6 +421,8 @@ public class TemperatureAlertFragment extends Fragment implements
 				} else {
 					str = str.replace("℉", "");
 				}
+				// The saved minimum shown on the screen is what a new maximum must exceed.
+				min = Integer.parseInt(minChk.getText().toString().replace("℃", "").replace("℉", ""));
 				max = Integer.parseInt(str);
 				np.setValue(Integer.parseInt(str));
 			} else if (type == 2) {
@@ -446,6 +449,8 @@ public class TemperatureAlertFragment extends Fragment implements
 					str = str.replace("℉", "");
 				}
 
+				// The saved minimum humidity shown on the screen is what a new maximum must exceed.
+				minHum = Integer.parseInt(minHumChk.getText().toString().replace("%", ""));
 				max = Integer.parseInt(str);
 				np.setValue(Integer.parseInt(str));
 			}
@@ -550,8 +555,8 @@ public class TemperatureAlertFragment extends Fragment implements
 						} else {
 							maxHum = selectedValue;
 
-							// Compares against the static minHum, i.e. the last minimum confirmed
-							// in this dialog, not the value parsed from the checkbox text.
+							// Compares against the static minHum, seeded from the shown minimum
+							// when this dialog opened.
 							if (minHum >= maxHum) {
 								Toast.makeText(
 										getActivity(),
@@ -737,28 +742,28 @@ public class TemperatureAlertFragment extends Fragment implements
 		if (Util.loadPrefrence("selectedUnit", "false", getActivity())
 				.equalsIgnoreCase("false")) {
 
-			// Values are converted only when both are set and neither already carries the target
-			// unit. The label then drops whichever symbol is present and appends the current one.
+			// Each value is converted on its own when it is set and does not already carry the
+			// target unit. The label then drops whichever symbol is present and appends the
+			// current one.
 			// The flag passed to convertTemprature is false on this Celsius branch and true on the
 			// Fahrenheit branch.
-			if (!minTemp.equalsIgnoreCase("0")
-					&& !maxTemp.equalsIgnoreCase("0")
-					&& !minTemp.endsWith("℃") && !maxTemp.endsWith("℃")) {
+			if (!minTemp.equalsIgnoreCase("0") && !minTemp.endsWith("℃")) {
 				minTemp = String.valueOf(Util.convertTemprature(
 						Integer.parseInt(minTemp.replace("℉", "")), false));
+			}
+			if (!maxTemp.equalsIgnoreCase("0") && !maxTemp.endsWith("℃")) {
 				maxTemp = String.valueOf(Util.convertTemprature(
 						Integer.parseInt(maxTemp.replace("℉", "")), false));
 			}
 			minChk.setText(minTemp.replace("℉", "").replace("℃", "") + "℃");
 			maxChk.setText(maxTemp.replace("℉", "").replace("℃", "") + "℃");
 		} else {
-			if (!minTemp.equalsIgnoreCase("0")
-					&& !maxTemp.equalsIgnoreCase("0")
-					&& !minTemp.endsWith("℉") && !maxTemp.endsWith("℉")) {
-
+			if (!minTemp.equalsIgnoreCase("0") && !minTemp.endsWith("℉")) {
 				minTemp = String.valueOf(Util.convertTemprature(
 						Integer.parseInt(minTemp.replace("℃", "")
 								.replace("℃", "")), true));
+			}
+			if (!maxTemp.equalsIgnoreCase("0") && !maxTemp.endsWith("℉")) {
 				maxTemp = String.valueOf(Util.convertTemprature(
 						Integer.parseInt(maxTemp.replace("℃", "")), true));
 			}

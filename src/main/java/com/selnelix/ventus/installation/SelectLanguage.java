@@ -109,6 +109,9 @@ public class SelectLanguage extends ActivityManagePermission implements View.OnC
         _doneTv.setOnClickListener(this);
         _englishRb = (RadioButton) findViewById(R.id.english_rb);
         _englishRb.setOnClickListener(this);
+        _chineseRb = (RadioButton) findViewById(R.id.chinese_rb);
+        _dutchRb = (RadioButton) findViewById(R.id.dutch_rb);
+        _espanolRb = (RadioButton) findViewById(R.id.espanol_rb);
         RelativeLayout _headerRl = (RelativeLayout) findViewById(R.id.header_rl);
         _headerRl.setVisibility(View.GONE);
     }

@@ -101,6 +101,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
             musiccursor.moveToPosition(position);
             String filename = musiccursor.getString(music_column_index);
             Util.savePreferences("alarmFilePath", filename, getActivity());
+            savedFileName = filename;
             playMusic(filename);
             beepOneChk.setChecked(false);
             beepTwoChk.setChecked(false);
@@ -168,10 +169,13 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
-            // On any failure, the player is replaced and the same file is tried again.
+            // On any failure the player is replaced. The same file is tried again only when the
+            // player was in the wrong state; a file that cannot be read or played is not.
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
-            playMusic(filename);
+            if (e instanceof IllegalStateException) {
+                playMusic(filename);
+            }
         }
     }
 
@@ -189,12 +193,13 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
                 // Acts only when this click checked the box; unchecking saves nothing.
                 if (beepOneChk.isChecked()) {
                     Util.savePreferences("alarmFilePath", "Beep1", getActivity());
+                    savedFileName = "Beep1";
                     beepTwoChk.setChecked(false);
                     // Re-setting the adapter redraws the music rows.
                     alarmList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     if (mMediaPlayer != null) {
-                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
                     }
                     mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep1);
                     mMediaPlayer.start();
@@ -203,11 +208,12 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
             case R.id.beep2_rb:
                 if (beepTwoChk.isChecked()) {
                     Util.savePreferences("alarmFilePath", "Beep1", getActivity());
+                    savedFileName = "Beep2";
                     beepOneChk.setChecked(false);
                     alarmList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     if (mMediaPlayer != null) {
-                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
                     }
                     mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep2);
                     mMediaPlayer.start();

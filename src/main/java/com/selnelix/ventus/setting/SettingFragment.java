@@ -114,9 +114,8 @@ public class SettingFragment extends FragmentManagePermission implements
 	public void onStop() {
 		super.onStop();
 
-		// Disconnects only when connected, so stopping before a connection completes does nothing
-		// here.
-		if (mGoogleApiClient.isConnected()) {
+		// Disconnects when connected or still connecting; onStart connects again.
+		if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
 			mGoogleApiClient.disconnect();
 		}
 	}
@@ -451,8 +450,6 @@ public class SettingFragment extends FragmentManagePermission implements
 			else {
 				_soundChk.setChecked(false);
 			}
-			
-			gdrawMap();
 		} 
 		catch (Exception e) {
 			
@@ -529,6 +526,9 @@ public class SettingFragment extends FragmentManagePermission implements
 	}
 
 	private void showMarkerOnMap(Location location) {
+		if (gMap == null) {
+			return;
+		}
 		MarkerOptions currentMarkerOptions = new MarkerOptions();
 		
 		currentMarkerOptions.position(new LatLng(location.getLatitude(),location.getLongitude()));
@@ -544,7 +544,7 @@ public class SettingFragment extends FragmentManagePermission implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		Log.i("onConnectionFailed", result.getErrorMessage());
+		Log.i("onConnectionFailed", String.valueOf(result.getErrorMessage()));
 
 	}
 
@@ -578,8 +578,10 @@ public class SettingFragment extends FragmentManagePermission implements
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		// gMap is null until this callback runs. gdrawMap and showMarkerOnMap both dereference it.
+		// gMap is null until this callback runs, so the map is set up here. showMarkerOnMap draws
+		// nothing before it.
 		gMap = googleMap;
+		gdrawMap();
 	}
 
 }

@@ -194,8 +194,9 @@ public class UnitFragment extends Fragment implements View.OnClickListener {
 			if (temperatureAndHumidityUpdateListener != null) {
 				temperatureAndHumidityUpdateListener.updateTempAndHumidity(temp + "," + tempValue, humidity, true);
 			}
-			// The format is "min,max", with "0" for each side never saved.
-			String minAndmaxTemp[] = getMinMaxTemperatureForTabs(false).split(",");
+			// The format is "min,max", with "0" for each side never saved. The limit -1 keeps empty
+			// sides, so "," gives two empty strings.
+			String minAndmaxTemp[] = getMinMaxTemperatureForTabs(false).split(",", -1);
 			String minTemp = minAndmaxTemp[0];
 			String maxTemp = minAndmaxTemp[1];
 			saveMinMaxTemperatureForTabs(minTemp, maxTemp, false, bCF);

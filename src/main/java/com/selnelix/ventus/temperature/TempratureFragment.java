@@ -189,9 +189,9 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 					}
 					
 				}
-				// getActivity() returns null once the fragment is detached, so the fragment must
-				// still be attached when the worker reaches this call.
-				getActivity().runOnUiThread(new Runnable() {
+				// getActivity() returns null once the fragment is detached; the graph is then not
+				// drawn.
+				if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
