@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,8 +191,10 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 					
 				}
 				// getActivity() returns null once the fragment is detached; the graph is then not
-				// drawn.
-				if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+				// drawn. It is read once, so a detach on the main thread after the check can't
+				// make the call throw.
+				FragmentActivity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
