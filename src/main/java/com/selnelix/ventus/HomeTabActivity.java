@@ -2144,7 +2144,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     int tmp;
                     // Little-endian, read unsigned (0 to 65535), in tenths of a degree ℃. For
                     // example, the bytes 0xE7 0x00 give 231, shown as 23.1℃.
-                    te1 = (int) ((buf[2] & 0xff) + (buf[3] & 0xff) * 256);
+                    te1 = (buf[2] & 0xff) + (buf[3] & 0xff) * 256;
                     if (bCF) {
                         // ℉ in tenths: 231 × 1.8 + 320 = 735.8, cut to 735, shown as 73.5℉.
                         tmp = (int) (te1 * 1.8f + 320);
@@ -2216,7 +2216,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     // are read. The first entry uses bytes 2 to 5, the same bytes as the current
                     // reading.
                     for (int index = 2; index <= 192; index += 4) {
-                        int temp = (int) ((buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256);
+                        int temp = (buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256;
                         temp /= 10;
                         // After the division the value is whole degrees. Raw values 1000 to 1009
                         // become 100 and are stored as 0.
@@ -2268,7 +2268,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     F_WriteData(data, 1);
                     getBatteryStatus2(buf[193]);
                     int tmp;
-                    te2 = (int) ((buf[2] & 0xff) + (buf[3] & 0xff) * 256);
+                    te2 = (buf[2] & 0xff) + (buf[3] & 0xff) * 256;
                     if (bCF) {
                         tmp = (int) (te2 * 1.8f + 320);
                     } else {
@@ -2327,7 +2327,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         e.printStackTrace();
                     }
                     for (int index = 2; index <= 192; index += 4) {
-                        int temp = (int) ((buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256);
+                        int temp = (buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256;
                         temp /= 10;
                         if (temp == 100) {
                             temp = 0;
@@ -2375,7 +2375,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     getBatteryStatus3(buf[193]);
 
                     int tmp;
-                    te3 = (int) ((buf[2] & 0xff) + (buf[3] & 0xff) * 256);
+                    te3 = (buf[2] & 0xff) + (buf[3] & 0xff) * 256;
                     if (bCF) {
                         tmp = (int) (te3 * 1.8f + 320);
                     } else {
@@ -2431,7 +2431,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                         e.printStackTrace();
                     }
                     for (int index = 2; index <= 192; index += 4) {
-                        int temp = (int) ((buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256);
+                        int temp = (buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256;
                         temp /= 10;
                         if (temp == 100) {
                             temp = 0;
@@ -2479,7 +2479,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     getBatteryStatus4(buf[193]);
 
                     int tmp;
-                    te4 = (int) ((buf[2] & 0xff) + (buf[3] & 0xff) * 256);
+                    te4 = (buf[2] & 0xff) + (buf[3] & 0xff) * 256;
                     if (bCF) {
                         tmp = (int) (te4 * 1.8f + 320);
                     } else {
@@ -2536,7 +2536,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
 
 
                     for (int index = 2; index <= 192; index += 4) {
-                        int temp = (int) ((buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256);
+                        int temp = (buf[index] & 0xff) + (buf[index + 1] & 0xff) * 256;
                         temp /= 10;
                         if (temp == 100) {
                             temp = 0;

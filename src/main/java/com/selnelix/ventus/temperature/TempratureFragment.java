@@ -182,7 +182,7 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 							tempData = (int)((tempList.get(i) * 1.8f) + 32.0f);
 							tempdataList.add(tempData);
 							
-							customTemperatureUnit[i] = "" + ((int)tempList.get(i));
+							customTemperatureUnit[i] = "" + tempList.get(i);
 						} else { // Celsius
 							customTemperatureUnit[i] = "" + tempList.get(i);
 							tempdataList.add(tempList.get(i));
@@ -513,7 +513,7 @@ public class TempratureFragment extends Fragment implements View.OnClickListener
 
 			// This is the midpoint of min and max, not the mean of all samples. Integer division
 			// truncates: min 18 and max 25 give 43/2 = 21.
-			int avg = (min + (int) max) / 2;
+			int avg = (min + max) / 2;
 
 			if (temperatureLabel.equalsIgnoreCase("HUMIDITY")) {
 				minTxt.setText(getResources().getString(R.string.temp_min) + " " + min + "%");
