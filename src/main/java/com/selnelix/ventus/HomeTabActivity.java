@@ -1085,7 +1085,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(writeUUID) == 0) {
 
-                        // As in mGattCallback1, the slot is the selected tab at this moment.
+                        // As in mGattCallback1, the slot is this callback's own, 1.
                         btWriteGattChar[1] = tempbtGattChar;
                         break;
                     }
@@ -1222,7 +1222,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(writeUUID) == 0) {
 
-                        // As in mGattCallback1, the slot is the selected tab at this moment.
+                        // As in mGattCallback1, the slot is this callback's own, 2.
                         btWriteGattChar[2] = tempbtGattChar;
                         break;
                     }
@@ -1359,7 +1359,7 @@ public class HomeTabActivity extends ActivityManagePermission implements SwipeRe
                     UUID uu = tempbtGattChar.getUuid();
                     if (uu.compareTo(writeUUID) == 0) {
 
-                        // As in mGattCallback1, the slot is the selected tab at this moment.
+                        // As in mGattCallback1, the slot is this callback's own, 3.
                         btWriteGattChar[3] = tempbtGattChar;
                         break;
                     }
